@@ -1,0 +1,4 @@
+package com.seltero.data
+
+/** Ders bazında istatistik. */
+data class DersIstatistik(val ders: String, val toplam: Int, val dogru: Int)
