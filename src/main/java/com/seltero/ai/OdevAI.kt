@@ -38,7 +38,8 @@ class OdevAI(apiKey: String, private val model: String, private val t: M) {
      * One client is built per instance and reused by every request; the API key is only handed to
      * the builder and is not kept in a field.
      */
-    private val client = AnthropicOkHttpClient.builder().apiKey(apiKey).build()
+    private val client = AnthropicOkHttpClient.builder().apiKey(apiKey)
+        .apply { System.getProperty("seltero.anthropic")?.let { baseUrl(it) } }.build()
     /**
      * As a getter, this re-reads t.aiDil on every request instead of fixing it at construction;
      * istek appends it after each system prompt, so it is the last instruction in the system text.

@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import javax.`annotation`.processing.Generated
 import kotlin.Lazy
@@ -24,13 +24,13 @@ public class AppDb_Impl : AppDb() {
   protected override fun createOpenDelegate(): RoomOpenDelegate {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(2, "3dde4a1ff353b3eaa9ffb307af80c4e6", "95c90aabcb034d55e907d51818a717fc") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `cevaplar` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `zaman` INTEGER NOT NULL, `ders` TEXT NOT NULL, `soru` TEXT NOT NULL, `cocugunCevabi` TEXT NOT NULL, `dogruCevap` TEXT NOT NULL, `dogruMu` INTEGER NOT NULL, `aciklama` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3dde4a1ff353b3eaa9ffb307af80c4e6')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `cevaplar` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `zaman` INTEGER NOT NULL, `ders` TEXT NOT NULL, `soru` TEXT NOT NULL, `cocugunCevabi` TEXT NOT NULL, `dogruCevap` TEXT NOT NULL, `dogruMu` INTEGER NOT NULL, `aciklama` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3dde4a1ff353b3eaa9ffb307af80c4e6')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `cevaplar`")
+        connection.execSQL("DROP TABLE IF EXISTS `cevaplar`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -41,7 +41,7 @@ public class AppDb_Impl : AppDb() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -1,6 +1,6 @@
 /*
  * Two screens that read their data from an OdevViewModel and their texts from the object in
- * localM. The history screen collects the history list, the summary statistics and the per-subject
+ * LocalM. The history screen collects the history list, the summary statistics and the per-subject
  * results as lifecycle-aware state, then renders them in one lazy column. Tapping a record opens a
  * detail dialog, and the clear button asks for confirmation before calling vm.gecmisiTemizle. The
  * settings screen edits local copies of the settings fields and writes them back to vm.ayarlar
@@ -72,7 +72,7 @@ import java.util.Locale
 fun GecmisEkrani(vm: OdevViewModel, modifier: Modifier) {
     // u supplies every visible string, and its kod also serves as the locale code for date
     // formatting.
-    val u = localM.current
+    val u = LocalM.current
     val gecmis by vm.gecmis.collectAsStateWithLifecycle()
     val istatistik by vm.istatistik.collectAsStateWithLifecycle()
     val dersler by vm.dersler.collectAsStateWithLifecycle()
@@ -98,7 +98,7 @@ fun GecmisEkrani(vm: OdevViewModel, modifier: Modifier) {
                     horizontalArrangement = Arrangement.SpaceEvenly,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    Stat("📚", istatistik.toplam.toString(), u.cozulen)
+                    Stat("📚", istatistik.toplam.toString(), u.soru)
                     // The percent sign is placed before the number, so an oran of 75 is shown as
                     // "%75".
                     Stat("✅", "%${istatistik.oran}", u.basari)
@@ -114,7 +114,7 @@ fun GecmisEkrani(vm: OdevViewModel, modifier: Modifier) {
             // together rather than lazily one by one.
             item {
                 Column {
-                    Text(u.dersBasarisi, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+                    Text(u.derslereGore, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
                     dersler.forEach { d ->
                         Card(Modifier.fillMaxWidth().padding(vertical = 2.dp), shape = RoundedCornerShape(16.dp)) {
                             Column(Modifier.padding(12.dp)) {
@@ -145,14 +145,14 @@ fun GecmisEkrani(vm: OdevViewModel, modifier: Modifier) {
             item {
                 Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp),
                     colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) {
-                    Text(u.gecmisBos, Modifier.padding(24.dp).fillMaxWidth(),
+                    Text(u.henuzYok, Modifier.padding(24.dp).fillMaxWidth(),
                         textAlign = TextAlign.Center)
                 }
             }
         } else {
             item {
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    Text(u.gecmis, fontWeight = FontWeight.Bold,
+                    Text(u.sonCevaplar, fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
                     // This only raises the confirmation flag. The actual deletion happens in the
                     // dialog further down.
@@ -179,7 +179,7 @@ fun GecmisEkrani(vm: OdevViewModel, modifier: Modifier) {
                     Column(Modifier.weight(1f)) {
                         // The summary is cut to two lines here. The full question text appears
                         // only in the detail dialog.
-                        Text(k.ozet, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                        Text(k.soru, maxLines = 2, overflow = TextOverflow.Ellipsis)
                         // zaman is passed to Date, so it is read as milliseconds since the epoch.
                         Text(tarih.format(Date(k.zaman)), style = MaterialTheme.typography.bodySmall)
                     }
@@ -216,9 +216,9 @@ fun GecmisEkrani(vm: OdevViewModel, modifier: Modifier) {
         AlertDialog(
             onDismissRequest = { temizleSor = false },
             confirmButton = {
-                TextButton(onClick = { vm.gecmisiTemizle(); temizleSor = false }) { Text(u.evet) }
+                TextButton(onClick = { vm.gecmisiTemizle(); temizleSor = false }) { Text(u.sil) }
             },
-            dismissButton = { TextButton(onClick = { temizleSor = false }) { Text(u.hayir) } },
+            dismissButton = { TextButton(onClick = { temizleSor = false }) { Text(u.vazgec) } },
             title = { Text(u.gecmisSilinsin) }
         )
     }
@@ -237,7 +237,7 @@ private fun Stat(emoji: String, deger: String, etiket: String) {
 
 @Composable
 fun AyarlarEkrani(vm: OdevViewModel, modifier: Modifier, kaydedildi: () -> Unit) {
-    val u = localM.current
+    val u = LocalM.current
     // The settings are read directly rather than collected from a flow, so changes made elsewhere
     // do not refresh this screen while it is shown.
     val ayarlar = vm.ayarlar

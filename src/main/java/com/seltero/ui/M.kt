@@ -75,6 +75,9 @@ data class M(
     val gecmisSilinsin: String,
     val sil: String,
     val vazgec: String,
+    val bugun: String,
+    val seri: String,
+    val sonucOzet: (dogru: Int, toplam: Int) -> String,
     // Sekme 3
     val ayarlar: String,
     val cocukAdi: String,

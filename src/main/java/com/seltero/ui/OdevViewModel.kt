@@ -29,6 +29,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
@@ -54,7 +56,7 @@ class OdevViewModel(app: Application) : AndroidViewModel(app) {
      * viewModelScope. It shows the empty default until the database emits.
      */
     val gecmis = dao.hepsi().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
-    val istatistik = dao.istatistik()
+    val istatistik = dao.istatistik().filterNotNull().combine(dao.hepsi()) { i, l -> i.gunlerle(l.map { it.zaman }) }
         .stateIn(viewModelScope, SharingStarted.Lazily, Istatistik(0, 0))
     val dersler = dao.dersler().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
@@ -223,7 +225,7 @@ class OdevViewModel(app: Application) : AndroidViewModel(app) {
                 dao.ekle(
                     CevapKaydi(
                         ders = sayfa.ders, soru = cumle(sayfa.bolumler[b].maddeler[mi], id, b, mi),
-                        verilen = k.cevaplar[id].orEmpty(), dogru = s.dogruCevap,
+                        cocugunCevabi = k.cevaplar[id].orEmpty(), dogruCevap = s.dogruCevap,
                         dogruMu = s.dogruMu, aciklama = s.aciklama
                     )
                 )
