@@ -33,7 +33,7 @@ import com.seltero.ui.metinler
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val vm = ViewModelProvider(this)[OdevViewModel::class.java]
+        val vm = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(application))[OdevViewModel::class.java]
         setContent {
             val dil by vm.dil.collectAsStateWithLifecycle()
             val t = metinler(dil)
