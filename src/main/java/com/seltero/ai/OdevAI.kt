@@ -37,6 +37,7 @@ class OdevAI(apiKey: String, private val model: String, private val t: M) {
     /**
      * One client is built per instance and reused by every request; the API key is only handed to
      * the builder and is not kept in a field.
+     * The seltero.anthropic system property, when set, points it at another server (stubs/).
      */
     private val client = AnthropicOkHttpClient.builder().apiKey(apiKey)
         .apply { System.getProperty("seltero.anthropic")?.let { baseUrl(it) } }.build()
