@@ -139,14 +139,7 @@ fun OdevEkrani(vm: OdevViewModel, modifier: Modifier) {
                 value = d.ekNot, onValueChange = vm::ekNotDegisti,
                 modifier = Modifier.fillMaxWidth(), label = { Text(t.notEtiket) }
             )
-            if (d.yukleniyor) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    CircularProgressIndicator(Modifier.size(24.dp))
-                    Text(t.hazirlaniyor, Modifier.padding(start = 12.dp))
-                }
-            } else {
-                Button(onClick = vm::sayfayiHazirla, modifier = Modifier.fillMaxWidth()) { Text(t.sayfayiHazirla) }
-            }
+            BeklemeVeyaDugme(d.yukleniyor, t.hazirlaniyor, t.sayfayiHazirla, vm::sayfayiHazirla)
         } else {
             Text(dersEmoji(sayfa.ders) + " " + sayfa.ders, fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleLarge)
@@ -199,14 +192,7 @@ fun OdevEkrani(vm: OdevViewModel, modifier: Modifier) {
             val yerler = OdevViewModel.bosluklar(sayfa)
             if (d.sonuclar.isEmpty()) {
                 Text(t.doldurBilgi(yerler.count { d.cevaplar[it.first].isNullOrBlank() }, yerler.size))
-                if (d.kontrolEdiliyor) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        CircularProgressIndicator(Modifier.size(24.dp))
-                        Text(t.ogretmenBakiyor, Modifier.padding(start = 12.dp))
-                    }
-                } else {
-                    Button(onClick = vm::kontrolEt, modifier = Modifier.fillMaxWidth()) { Text(t.kontrolEt) }
-                }
+                BeklemeVeyaDugme(d.kontrolEdiliyor, t.ogretmenBakiyor, t.kontrolEt, vm::kontrolEt)
             } else {
                 val dogru = d.sonuclar.values.count { it.dogruMu }
                 val bos = d.sonuclar.count { (k, s) -> !s.dogruMu && d.cevaplar[k].isNullOrBlank() }
@@ -228,5 +214,17 @@ fun OdevEkrani(vm: OdevViewModel, modifier: Modifier) {
             confirmButton = { TextButton(onClick = vm::hataKapat) { Text(t.tamam) } },
             text = { Text(h) }
         )
+    }
+}
+
+@Composable
+private fun BeklemeVeyaDugme(bekliyor: Boolean, bekleme: String, dugme: String, tikla: () -> Unit) {
+    if (bekliyor) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            CircularProgressIndicator(Modifier.size(24.dp))
+            Text(bekleme, Modifier.padding(start = 12.dp))
+        }
+    } else {
+        Button(onClick = tikla, modifier = Modifier.fillMaxWidth()) { Text(dugme) }
     }
 }
