@@ -25,7 +25,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.seltero.ui.AyarlarEkrani
 import com.seltero.ui.GecmisEkrani
 import com.seltero.ui.GuncellemeKapisi
-import com.seltero.ui.LocalM
+import com.seltero.ui.LocalMetinler
 import com.seltero.ui.OdevEkrani
 import com.seltero.ui.OdevViewModel
 import com.seltero.ui.metinler
@@ -38,7 +38,7 @@ class MainActivity : ComponentActivity() {
             val dil by vm.dil.collectAsStateWithLifecycle()
             val t = metinler(dil)
             var sekme by rememberSaveable { mutableIntStateOf(0) }
-            CompositionLocalProvider(LocalM provides t) {
+            CompositionLocalProvider(LocalMetinler provides t) {
                 MaterialTheme {
                     Surface(Modifier.fillMaxSize()) {
                         Column {

@@ -24,7 +24,7 @@ import com.anthropic.models.beta.messages.BetaJsonOutputFormat
 import com.anthropic.models.beta.messages.BetaOutputConfig
 import com.anthropic.models.beta.messages.BetaStopReason
 import com.anthropic.models.beta.messages.MessageCreateParams
-import com.seltero.ui.M
+import com.seltero.ui.Metinler
 import java.io.ByteArrayOutputStream
 import org.json.JSONArray
 import org.json.JSONObject
@@ -33,7 +33,7 @@ import org.json.JSONObject
  * Fotoğraflardan ödevi çıkarıp yapılandırır ve doldurulan boşlukları denetler.
  * Yapılandırılmış çıktı için Structured Outputs kullanılıyor (json_schema).
  */
-class OdevAI(apiKey: String, private val model: String, private val t: M) {
+class OdevAI(apiKey: String, private val model: String, private val t: Metinler) {
     /**
      * One client is built per instance and reused by every request; the API key is only handed to
      * the builder and is not kept in a field.

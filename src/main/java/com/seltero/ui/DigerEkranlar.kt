@@ -1,6 +1,6 @@
 /*
  * Two screens that read their data from an OdevViewModel and their texts from the object in
- * LocalM. The history screen collects the history list, the summary statistics and the per-subject
+ * LocalMetinler. The history screen collects the history list, the summary statistics and the per-subject
  * results as lifecycle-aware state, then renders them in one lazy column. Tapping a record opens a
  * detail dialog, and the clear button asks for confirmation before calling vm.gecmisiTemizle. The
  * settings screen edits local copies of the settings fields and writes them back to vm.ayarlar
@@ -72,7 +72,7 @@ import java.util.Locale
 fun GecmisEkrani(vm: OdevViewModel, modifier: Modifier) {
     // u supplies every visible string, and its kod also serves as the locale code for date
     // formatting.
-    val u = LocalM.current
+    val u = LocalMetinler.current
     val gecmis by vm.gecmis.collectAsStateWithLifecycle()
     val istatistik by vm.istatistik.collectAsStateWithLifecycle()
     val dersler by vm.dersler.collectAsStateWithLifecycle()
@@ -237,7 +237,7 @@ private fun Stat(emoji: String, deger: String, etiket: String) {
 
 @Composable
 fun AyarlarEkrani(vm: OdevViewModel, modifier: Modifier, kaydedildi: () -> Unit) {
-    val u = LocalM.current
+    val u = LocalMetinler.current
     // The settings are read directly rather than collected from a flow, so changes made elsewhere
     // do not refresh this screen while it is shown.
     val ayarlar = vm.ayarlar

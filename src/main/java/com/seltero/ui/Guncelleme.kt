@@ -36,7 +36,7 @@ import java.io.File
  */
 @Composable
 fun GuncellemeKapisi() {
-    val t = LocalM.current
+    val t = LocalMetinler.current
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     var bilgi by remember { mutableStateOf<Guncelleme.Bilgi?>(null) }

@@ -94,7 +94,7 @@ fun dersEmoji(ders: String): String {
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun OdevEkrani(vm: OdevViewModel, modifier: Modifier) {
-    val t = LocalM.current
+    val t = LocalMetinler.current
     val d by vm.durum.collectAsStateWithLifecycle()
     val ctx = LocalContext.current
     var orijinal by remember { mutableStateOf(false) }
