@@ -70,9 +70,9 @@ import java.util.Locale
 
 @Composable
 fun GecmisEkrani(vm: OdevViewModel, modifier: Modifier) {
-    // u supplies every visible string, and its kod also serves as the locale code for date
+    // t supplies every visible string, and its kod also serves as the locale code for date
     // formatting.
-    val u = LocalMetinler.current
+    val t = LocalMetinler.current
     val gecmis by vm.gecmis.collectAsStateWithLifecycle()
     val istatistik by vm.istatistik.collectAsStateWithLifecycle()
     val dersler by vm.dersler.collectAsStateWithLifecycle()
@@ -81,9 +81,9 @@ fun GecmisEkrani(vm: OdevViewModel, modifier: Modifier) {
     // leaves the composition.
     var secili by remember { mutableStateOf<CevapKaydi?>(null) }
     var temizleSor by remember { mutableStateOf(false) }
-    // The formatter is rebuilt only when u.kod changes, so month names follow the current language
+    // The formatter is rebuilt only when t.kod changes, so month names follow the current language
     // without creating a new formatter on every recomposition.
-    val tarih = remember(u.kod) { SimpleDateFormat("d MMM yyyy HH:mm", Locale(u.kod)) }
+    val tarih = remember(t.kod) { SimpleDateFormat("d MMM yyyy HH:mm", Locale(t.kod)) }
 
     LazyColumn(
         modifier = modifier.fillMaxSize(),
@@ -98,12 +98,12 @@ fun GecmisEkrani(vm: OdevViewModel, modifier: Modifier) {
                     horizontalArrangement = Arrangement.SpaceEvenly,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    Stat("📚", istatistik.toplam.toString(), u.soru)
+                    Stat("📚", istatistik.toplam.toString(), t.soru)
                     // The percent sign is placed before the number, so an oran of 75 is shown as
                     // "%75".
-                    Stat("✅", "%${istatistik.oran}", u.basari)
-                    Stat("📅", istatistik.bugun.toString(), u.bugun)
-                    Stat("🔥", istatistik.seri.toString(), u.seri)
+                    Stat("✅", "%${istatistik.oran}", t.basari)
+                    Stat("📅", istatistik.bugun.toString(), t.bugun)
+                    Stat("🔥", istatistik.seri.toString(), t.seri)
                 }
             }
         }
@@ -114,13 +114,13 @@ fun GecmisEkrani(vm: OdevViewModel, modifier: Modifier) {
             // together rather than lazily one by one.
             item {
                 Column {
-                    Text(u.derslereGore, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+                    Text(t.derslereGore, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
                     dersler.forEach { d ->
                         Card(Modifier.fillMaxWidth().padding(vertical = 2.dp), shape = RoundedCornerShape(16.dp)) {
                             Column(Modifier.padding(12.dp)) {
                                 Row(Modifier.fillMaxWidth()) {
                                     Text(dersEmoji(d.ders) + " " + d.ders, Modifier.weight(1f))
-                                    Text(u.sonucOzet(d.dogru, d.toplam), fontWeight = FontWeight.SemiBold)
+                                    Text(t.sonucOzet(d.dogru, d.toplam), fontWeight = FontWeight.SemiBold)
                                 }
                                 Spacer(Modifier.height(6.dp))
                                 // Dividing by toplam as a Float keeps the fraction: 3 correct out
@@ -145,20 +145,20 @@ fun GecmisEkrani(vm: OdevViewModel, modifier: Modifier) {
             item {
                 Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp),
                     colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) {
-                    Text(u.henuzYok, Modifier.padding(24.dp).fillMaxWidth(),
+                    Text(t.henuzYok, Modifier.padding(24.dp).fillMaxWidth(),
                         textAlign = TextAlign.Center)
                 }
             }
         } else {
             item {
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    Text(u.sonCevaplar, fontWeight = FontWeight.Bold,
+                    Text(t.sonCevaplar, fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
                     // This only raises the confirmation flag. The actual deletion happens in the
                     // dialog further down.
                     TextButton(onClick = { temizleSor = true }) {
                         Icon(Icons.Outlined.DeleteOutline, null, Modifier.size(18.dp))
-                        Spacer(Modifier.width(4.dp)); Text(u.temizle)
+                        Spacer(Modifier.width(4.dp)); Text(t.temizle)
                     }
                 }
             }
@@ -192,7 +192,7 @@ fun GecmisEkrani(vm: OdevViewModel, modifier: Modifier) {
     secili?.let { k ->
         AlertDialog(
             onDismissRequest = { secili = null },
-            confirmButton = { TextButton(onClick = { secili = null }) { Text(u.tamam) } },
+            confirmButton = { TextButton(onClick = { secili = null }) { Text(t.tamam) } },
             title = { Text(dersEmoji(k.ders) + " " + k.ders) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -200,11 +200,11 @@ fun GecmisEkrani(vm: OdevViewModel, modifier: Modifier) {
                     // The dialog body scrolls, so long questions and explanations stay reachable
                     // inside the dialog.
                     Text(k.soru, fontWeight = FontWeight.SemiBold)
-                    Text(u.seninCevabin(k.cocugunCevabi))
+                    Text(t.seninCevabin(k.cocugunCevabi))
                     // For a correct answer only the explanation is shown. For a wrong one, the
                     // correct-answer line comes first, then a blank line, then the explanation.
                     SonucKutusu(k.dogruMu, "",
-                        if (k.dogruMu) k.aciklama else u.dogruCevap(k.dogruCevap) + "\n\n" + k.aciklama)
+                        if (k.dogruMu) k.aciklama else t.dogruCevap(k.dogruCevap) + "\n\n" + k.aciklama)
                 }
             }
         )
@@ -216,10 +216,10 @@ fun GecmisEkrani(vm: OdevViewModel, modifier: Modifier) {
         AlertDialog(
             onDismissRequest = { temizleSor = false },
             confirmButton = {
-                TextButton(onClick = { vm.gecmisiTemizle(); temizleSor = false }) { Text(u.sil) }
+                TextButton(onClick = { vm.gecmisiTemizle(); temizleSor = false }) { Text(t.sil) }
             },
-            dismissButton = { TextButton(onClick = { temizleSor = false }) { Text(u.vazgec) } },
-            title = { Text(u.gecmisSilinsin) }
+            dismissButton = { TextButton(onClick = { temizleSor = false }) { Text(t.vazgec) } },
+            title = { Text(t.gecmisSilinsin) }
         )
     }
 }
@@ -237,7 +237,7 @@ private fun Stat(emoji: String, deger: String, etiket: String) {
 
 @Composable
 fun AyarlarEkrani(vm: OdevViewModel, modifier: Modifier, kaydedildi: () -> Unit) {
-    val u = LocalMetinler.current
+    val t = LocalMetinler.current
     // The settings are read directly rather than collected from a flow, so changes made elsewhere
     // do not refresh this screen while it is shown.
     val ayarlar = vm.ayarlar
@@ -257,11 +257,11 @@ fun AyarlarEkrani(vm: OdevViewModel, modifier: Modifier, kaydedildi: () -> Unit)
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp)
     ) {
-        Text(u.ayarlar, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
+        Text(t.ayarlar, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
 
         OutlinedTextField(
             value = cocukAdi, onValueChange = { cocukAdi = it },
-            modifier = Modifier.fillMaxWidth(), label = { Text(u.cocukAdi) }, singleLine = true
+            modifier = Modifier.fillMaxWidth(), label = { Text(t.cocukAdi) }, singleLine = true
         )
 
         // With goster false, PasswordVisualTransformation masks the displayed characters while the
@@ -269,7 +269,7 @@ fun AyarlarEkrani(vm: OdevViewModel, modifier: Modifier, kaydedildi: () -> Unit)
         OutlinedTextField(
             value = apiKey, onValueChange = { apiKey = it },
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(u.apiAnahtari) },
+            label = { Text(t.apiAnahtari) },
             visualTransformation = if (goster) VisualTransformation.None else PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
             trailingIcon = {
@@ -279,15 +279,15 @@ fun AyarlarEkrani(vm: OdevViewModel, modifier: Modifier, kaydedildi: () -> Unit)
             },
             singleLine = true
         )
-        Text(u.anahtarBilgi, style = MaterialTheme.typography.bodySmall)
+        Text(t.anahtarBilgi, style = MaterialTheme.typography.bodySmall)
 
         // Dil seçimi
-        Text(u.dil, style = MaterialTheme.typography.titleMedium)
+        Text(t.dil, style = MaterialTheme.typography.titleMedium)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-            // A chip counts as selected when its kod equals u.kod. Tapping one switches the
+            // A chip counts as selected when its kod equals t.kod. Tapping one switches the
             // language through the view model at once, without waiting for save.
             DILLER.forEach { d ->
-                val secili = u.kod == d.kod
+                val secili = t.kod == d.kod
                 FilterChip(
                     selected = secili,
                     onClick = { vm.dilDegisti(d.kod) },
@@ -297,8 +297,8 @@ fun AyarlarEkrani(vm: OdevViewModel, modifier: Modifier, kaydedildi: () -> Unit)
         }
 
         // Model seçimi
-        Text(u.model, style = MaterialTheme.typography.titleMedium)
-        // The index i picks the display name from u.modelAdlari, so that list must follow the
+        Text(t.model, style = MaterialTheme.typography.titleMedium)
+        // The index i picks the display name from t.modelAdlari, so that list must follow the
         // order of Ayarlar.MODELLER and be at least as long. The second part of each pair is
         // ignored here.
         Ayarlar.MODELLER.forEachIndexed { i, (kod, _) ->
@@ -307,7 +307,7 @@ fun AyarlarEkrani(vm: OdevViewModel, modifier: Modifier, kaydedildi: () -> Unit)
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 RadioButton(selected = modelSecimi == kod, onClick = { modelSecimi = kod })
-                Text(u.modelAdlari[i])
+                Text(t.modelAdlari[i])
             }
         }
 
@@ -323,6 +323,6 @@ fun AyarlarEkrani(vm: OdevViewModel, modifier: Modifier, kaydedildi: () -> Unit)
             },
             modifier = Modifier.fillMaxWidth().height(52.dp),
             shape = RoundedCornerShape(16.dp)
-        ) { Text(u.kaydet, fontSize = 17.sp) }
+        ) { Text(t.kaydet, fontSize = 17.sp) }
     }
 }
