@@ -1,7 +1,7 @@
 /*
  * Holds the state of a homework-check screen: photographed pages go to OdevAI to be turned into a
  * page of blanks, the user fills the blanks, and answers are graded and saved to the database. All
- * screen state lives in one EkranDurumu inside _d. sayfayiHazirla fills the page and the starting
+ * screen state lives in one EkranDurumu inside _durum. sayfayiHazirla fills the page and the starting
  * answers. kontrolEt grades obvious matches locally, sends the rest to the AI and hands both to
  * bitir. bitir publishes the results and stores one CevapKaydi per graded blank. Blanks are
  * addressed everywhere by the section.item.part key from anahtar, as listed by bosluklar.
@@ -43,8 +43,8 @@ class OdevViewModel(app: Application) : AndroidViewModel(app) {
     val ayarlar = Ayarlar(app)
     private val dao = AppDb.get(app).dao()
 
-    private val _d = MutableStateFlow(EkranDurumu())
-    val durum: StateFlow<EkranDurumu> = _d
+    private val _durum = MutableStateFlow(EkranDurumu())
+    val durum: StateFlow<EkranDurumu> = _durum
 
     fun dilDegisti(kod: String) {
         ayarlar.dil = kod
@@ -73,45 +73,45 @@ class OdevViewModel(app: Application) : AndroidViewModel(app) {
      */
     private fun ai() = OdevAI(ayarlar.apiKey, ayarlar.model, t)
 
-    fun fotoEkle(bmp: List<Bitmap>) = _d.update {
+    fun fotoEkle(bmp: List<Bitmap>) = _durum.update {
         // New photos are appended and the list is cut to MAX_FOTO. With 3 stored and 4 added, only
         // the first 2 new ones are kept.
         it.copy(fotolar = (it.fotolar + bmp).take(MAX_FOTO))
     }
 
-    fun fotoSil(index: Int) = _d.update {
+    fun fotoSil(index: Int) = _durum.update {
         // Removes by position; an index out of range leaves the list unchanged.
         it.copy(fotolar = it.fotolar.filterIndexed { i, _ -> i != index })
     }
 
-    fun ekNotDegisti(s: String) = _d.update { it.copy(ekNot = s) }
+    fun ekNotDegisti(s: String) = _durum.update { it.copy(ekNot = s) }
 
     internal fun durumuAyarla(d: EkranDurumu) {
-        _d.value = d
+        _durum.value = d
     }
 
-    fun hataKapat() = _d.update { it.copy(hata = null) }
+    fun hataKapat() = _durum.update { it.copy(hata = null) }
     fun sifirla() {
-        _d.value = EkranDurumu()
+        _durum.value = EkranDurumu()
     }
 
     fun sayfayiHazirla() {
         // This snapshot is what gets sent, so photos or a note changed during the request are not
         // used.
-        val k = _d.value
+        val k = _durum.value
         if (ayarlar.apiKey.isBlank()) {
             hata(t.hApiKey); return
         }
         if (k.fotolar.isEmpty()) {
             hata(t.hFoto); return
         }
-        _d.update { it.copy(yukleniyor = true) }
+        _durum.update { it.copy(yukleniyor = true) }
         viewModelScope.launch {
             try {
                 val sayfa = withContext(Dispatchers.IO) { ai().sayfayiCikar(k.fotolar, k.ekNot) }
                 val yerler = bosluklar(sayfa)
                 if (yerler.isEmpty()) {
-                    _d.update { it.copy(yukleniyor = false, hata = t.hBoslukYok) }; return@launch
+                    _durum.update { it.copy(yukleniyor = false, hata = t.hBoslukYok) }; return@launch
                 }
                 // Seeds answers from what is already written on the paper. For a choice part, only
                 // an option equal to that text, ignoring case, is used. Blank values are left out,
@@ -129,7 +129,7 @@ class OdevViewModel(app: Application) : AndroidViewModel(app) {
                     if (v.isBlank()) null else id to v
                 }.toMap()
                 // A new page replaces earlier answers and clears old results and the comment.
-                _d.update {
+                _durum.update {
                     it.copy(
                         yukleniyor = false,
                         sayfa = sayfa,
@@ -139,18 +139,18 @@ class OdevViewModel(app: Application) : AndroidViewModel(app) {
                     )
                 }
             } catch (e: Exception) {
-                _d.update { it.copy(yukleniyor = false, hata = e.message ?: t.hBilinmeyen) }
+                _durum.update { it.copy(yukleniyor = false, hata = e.message ?: t.hBilinmeyen) }
             }
         }
     }
 
-    fun cevapDegisti(k: String, c: String) = _d.update { it.copy(cevaplar = it.cevaplar + (k to c)) }
+    fun cevapDegisti(k: String, c: String) = _durum.update { it.copy(cevaplar = it.cevaplar + (k to c)) }
 
     /**
      * Keeps answers whose result is true or missing and drops the wrong ones. For results {a:
      * true, b: false} and answers a, b, c, it keeps a and c.
      */
-    fun yenidenDene() = _d.update {
+    fun yenidenDene() = _durum.update {
         it.copy(
             cevaplar = it.cevaplar.filterKeys { k ->
                 it.sonuclar[k]?.dogruMu != false
@@ -161,7 +161,7 @@ class OdevViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun kontrolEt() {
-        val k = _d.value
+        val k = _durum.value
         val sayfa = k.sayfa ?: return
         val yerler = bosluklar(sayfa)
         // Grading needs at least one non-blank answer across all blanks.
@@ -192,7 +192,7 @@ class OdevViewModel(app: Application) : AndroidViewModel(app) {
         if (ayarlar.apiKey.isBlank()) {
             hata(t.hApiKey); return
         }
-        _d.update { it.copy(kontrolEdiliyor = true) }
+        _durum.update { it.copy(kontrolEdiliyor = true) }
         viewModelScope.launch {
             try {
                 val (sonuc, yorum) = withContext(Dispatchers.IO) {
@@ -206,14 +206,14 @@ class OdevViewModel(app: Application) : AndroidViewModel(app) {
                 }
                 bitir(otomatik + birlesik, yorum)
             } catch (e: Exception) {
-                _d.update { it.copy(kontrolEdiliyor = false, hata = e.message ?: t.hBilinmeyen) }
+                _durum.update { it.copy(kontrolEdiliyor = false, hata = e.message ?: t.hBilinmeyen) }
             }
         }
     }
 
     private fun bitir(sonuc: Map<String, BoslukSonucu>, yorum: String) {
-        val k = _d.value
-        _d.update { it.copy(sonuclar = sonuc, kontrolEdiliyor = false, yorum = yorum) }
+        val k = _durum.value
+        _durum.update { it.copy(sonuclar = sonuc, kontrolEdiliyor = false, yorum = yorum) }
         // Results are published before this check, but nothing is saved when there is no page.
         val sayfa = k.sayfa ?: return
         viewModelScope.launch {
@@ -258,7 +258,7 @@ class OdevViewModel(app: Application) : AndroidViewModel(app) {
         return sb.toString().replace(Regex("\\s+"), " ").trim()
     }
 
-    private fun hata(m: String) = _d.update { it.copy(hata = m) }
+    private fun hata(m: String) = _durum.update { it.copy(hata = m) }
     /**
      * Steps run in order: lowercase, then commas become dots, then a leading "a)" to "e)" option
      * prefix is removed. Finally only letters, digits and ./-' are kept, so spaces and other signs
